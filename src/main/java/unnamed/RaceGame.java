@@ -221,7 +221,7 @@ public final class RaceGame extends GameCanvasBase {
             case STATE_WARNING:
                 stateTimer = (stateTimer + dt) % 1000;
                 if (super.isKeyHeld(1)) {
-                    setState((byte) STATE_SHOP_FADE);
+                    setState((byte) STATE_MUSIC_ON);
                 }
                 break;
 
