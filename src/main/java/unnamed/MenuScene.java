@@ -4,14 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuScene extends Scene {
 
-    // Keys: up/2/7, down/8/9, select/5/0/left soft, right soft
+    // Keys: up/2/7, down/8/9, left/4, right/6, select/5/0/left soft, right soft
     private static final int KEY_UP = 132;
     private static final int KEY_DOWN = 768;
+    private static final int KEY_LEFT = 16;
+    private static final int KEY_RIGHT = 64;
     private static final int KEY_SELECT = 131105;
     private static final int KEY_BACK = 262144;
 
     // Page ids; a page's title is the text at its index, and the main page's items open them
     private static final int[] PAGES = {1, 6, 12, 2, 23, 3};
+
+    // Items from 100 on are the upgrades
+    private static final int UPGRADE = 100;
 
     // The race to start, read by RaceGame
     public byte menuIndex;
@@ -25,6 +30,11 @@ public final class MenuScene extends Scene {
     public byte opponents;
     public byte rank;
 
+    // The cup and its next stage, read by the cup race
+    public static byte cup;
+    public static byte stage;
+    private byte place;
+
     public byte page;
     public byte cursor;
     // Text ids of the page's items
@@ -34,6 +44,11 @@ public final class MenuScene extends Scene {
         if (param == null) {
             open(1, 0);
         } else {
+            if (param[0] == 12) {
+                cup = param[2];
+                stage = (byte) (param[3] + 1);
+                place = param[4];
+            }
             open(param[0], Math.max(param[1], 0));
         }
         return true;
@@ -43,6 +58,21 @@ public final class MenuScene extends Scene {
         page = (byte) id;
         cursor = (byte) position;
         switch (id) {
+            case 6:
+                items = new int[]{20, 21, 22, 7, 8};
+                break;
+            case 12:
+                items = new int[]{23, 24, 25, 7};
+                break;
+            case 2:
+                items = new int[]{9, 10, 11, 12, 7};
+                break;
+            case 23:
+                items = new int[]{10, 13, 22, 100, 101, 102, 103, 104, 105, 106, 107};
+                break;
+            case 3:
+                items = new int[]{14, 15, 16, 17, 18, 19};
+                break;
             default:
                 items = new int[]{1, 2, 3, 4, 5, 6};
         }
@@ -62,28 +92,195 @@ public final class MenuScene extends Scene {
             cursor = (byte) ((cursor + items.length - 1) % items.length);
         } else if (game.isKeyHeld(KEY_DOWN)) {
             cursor = (byte) ((cursor + 1) % items.length);
+        } else if (game.isKeyHeld(KEY_LEFT)) {
+            change(code, -1);
+        } else if (game.isKeyHeld(KEY_RIGHT)) {
+            change(code, 1);
         } else if (game.isKeyHeld(KEY_SELECT)) {
-            act(code);
+            if (!change(code, 1)) {
+                act(code);
+            }
         } else if (game.isKeyHeld(KEY_BACK)) {
+            if (page == 3) {
+                game.saveConfig();
+            }
             open(1, 0);
         }
+    }
+
+    private static byte next(int value, int step, int count) {
+        return (byte) ((value + step + count) % count);
+    }
+
+    // Changes a value item; false when the item is not one
+    private boolean change(int code, int step) {
+        RaceGame game = RaceGame.getInstance();
+        switch (code) {
+            case 9:
+                trackIndex = next(trackIndex, step, game.trackData.length);
+                break;
+            case 10:
+                carIndex = next(carIndex, step, game.carData.length);
+                break;
+            case 11:
+                laps = (byte) (next(laps - 1, step, 5) + 1);
+                break;
+            case 12:
+                opponents = next(opponents, step, 4);
+                break;
+            case 14:
+                if (step > 0) {
+                    game.nextMusicLevel();
+                } else {
+                    game.prevMusicLevel();
+                }
+                break;
+            case 15:
+                game.toggleCamera();
+                break;
+            case 16:
+                game.toggleHints();
+                break;
+            case 17:
+                game.toggleTutorial();
+                break;
+            case 18:
+                if (step > 0) {
+                    game.nextDifficulty();
+                } else {
+                    game.prevDifficulty();
+                }
+                break;
+            case 19:
+                Scene.sceneOption = (byte) (1 - Scene.sceneOption);
+                break;
+            case 23:
+                cup = next(cup, step, game.cupData.length);
+                stage = 0;
+                place = 0;
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
     private void act(int code) {
         RaceGame game = RaceGame.getInstance();
         switch (code) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                open(PAGES[code], 0);
+                break;
             case 6:
                 game.setState((byte) 4);
                 break;
-            default:
+            case 7:
+                start();
                 break;
+            case 8:
+                game.needsReload = true;
+                game.setState((byte) 13);
+                break;
+            case 13:
+                game.setState((byte) 14);
+                break;
+            default:
+                if (code >= UPGRADE) {
+                    buy(code - UPGRADE);
+                }
         }
+    }
+
+    private void buy(int upgrade) {
+        RaceGame game = RaceGame.getInstance();
+        short[] offer = game.shopData[upgrade];
+        if (game.savedStats[upgrade] < offer[1] && game.gameWorld.money >= offer[0]) {
+            game.savedStats[upgrade]++;
+            game.gameWorld.money -= offer[0];
+            game.saveConfig();
+        }
+    }
+
+    // Fills the ten fields of the race: career (page 6, mode 0), cup (12, mode 1), quick race (mode 2)
+    private void start() {
+        RaceGame game = RaceGame.getInstance();
+        menuIndex = (byte) (page == 6 ? 0 : page == 12 ? 1 : 2);
+        if (page != 2) {
+            short[] race;
+            if (page == 6) {
+                race = game.areaData[game.gameWorld.area][game.gameWorld.race];
+            } else {
+                if (stage >= game.cupData[cup].length) {
+                    stage = 0;
+                }
+                race = game.cupData[cup][stage];
+            }
+            trackIndex = (byte) race[0];
+            laps = (byte) race[1];
+            opponents = (byte) game.trackData[trackIndex][2][2];
+        }
+        short[] info = game.trackData[trackIndex][2];
+        team = carIndex;
+        weather = (byte) info[1];
+        rank = (byte) info[3];
+        timeOfDay = (byte) info[4];
+        camera = game.cameraMode;
+        game.setState((byte) 11);
     }
 
     // ─── Drawing ──────────────────────────────────────────────
 
     private static int colour(int index) {
         return ((Integer) AssetManager.getInstance().get("ui")[index]).intValue();
+    }
+
+    private String value(int code) {
+        RaceGame game = RaceGame.getInstance();
+        switch (code) {
+            case 9:
+                return game.getText(game.trackData[trackIndex][0][0]);
+            case 10:
+                return game.getText(game.carData[carIndex][0]);
+            case 11:
+                return String.valueOf(laps);
+            case 12:
+                return String.valueOf(opponents);
+            case 14:
+                return String.valueOf(game.musicLevel);
+            case 15:
+                return String.valueOf(game.cameraMode);
+            case 16:
+                return String.valueOf(game.hintFlag);
+            case 17:
+                return String.valueOf(game.tutorialFlag);
+            case 18:
+                return String.valueOf(game.difficulty);
+            case 19:
+                return String.valueOf(Scene.sceneOption);
+            case 20:
+                return String.valueOf(game.gameWorld.area + 1);
+            case 21:
+                return String.valueOf(game.gameWorld.race + 1);
+            case 22:
+                return String.valueOf(game.gameWorld.money);
+            case 23:
+                return String.valueOf(cup + 1);
+            case 24:
+                return new StringBuffer().append(stage).append('/').append(game.cupData[cup].length).toString();
+            case 25:
+                return String.valueOf(place);
+            default:
+                if (code >= UPGRADE) {
+                    short[] offer = game.shopData[code - UPGRADE];
+                    return new StringBuffer().append(game.savedStats[code - UPGRADE]).append('/')
+                            .append(offer[1]).append("  $").append(offer[0]).toString();
+                }
+                return null;
+        }
     }
 
     public final void paint(Graphics g) {
@@ -95,8 +292,14 @@ public final class MenuScene extends Scene {
         g.drawString(game.getMessage(0), 10, 295, Graphics.LEFT | Graphics.TOP);
         g.drawString(game.getMessage(2), 230, 295, Graphics.RIGHT | Graphics.TOP);
         for (int i = 0; i < items.length; i++) {
+            int code = items[i];
+            String value = value(code);
+            StringBuffer line = new StringBuffer().append(game.getText(code < UPGRADE ? code : game.toolData[code - UPGRADE][0]));
+            if (value != null) {
+                line.append(": ").append(value);
+            }
             g.setColor(colour(i == cursor ? 3 : 2));
-            g.drawString(game.getText(items[i]), 20, 45 + i * 20, Graphics.LEFT | Graphics.TOP);
+            g.drawString(line.toString(), 20, 45 + i * 20, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

@@ -12,7 +12,11 @@ final class Phone {
 
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
+    static final int UP = -1;
     static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int SELECT = -5;
 
     static RaceGame game;
 
@@ -34,18 +38,32 @@ final class Phone {
         return game;
     }
 
+    // Leaves the scene as the end of a race or of the intro does, to a new menu's main page
+    static MenuScene mainPage() {
+        Scene left = game.currentScene;
+        game.setState((byte) 12);
+        waitFor(() -> game.state == 8 && game.currentScene != left && game.currentScene instanceof MenuScene);
+        return (MenuScene) game.currentScene;
+    }
+
     static void press(int... codes) {
         for (int code : codes) {
             game.keyPressed(code);
             game.keyReleased(code);
-            sleep(120);
+            taken();
         }
     }
 
     static void tap(int x, int y) {
         game.onPointerPressed(x, y);
         game.onPointerReleased(x, y);
-        sleep(120);
+        taken();
+    }
+
+    // Waits until the game loop has taken the presses and acted on them
+    static void taken() {
+        waitFor(() -> (Integer) field(GameCanvasBase.class, "keysPressed") == 0);
+        sleep(80);
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -64,9 +82,17 @@ final class Phone {
         }
     }
 
-    static Object player() throws Exception {
-        Field field = RaceGame.class.getDeclaredField("midiPlayer");
-        field.setAccessible(true);
-        return field.get(game);
+    static Object field(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object player() {
+        return field(RaceGame.class, "midiPlayer");
     }
 }

@@ -17,7 +17,7 @@ public class StartTest {
     }
 
     @Test
-    public void zeroThenYesOpensTheMenuWithTheMainTune() throws Exception {
+    public void zeroThenYesOpensTheMenuWithTheMainTune() {
         assertNotNull(AssetManager.getInstance().getFrame(332));
         assertEquals(2, game.musicLevel);
         assertNotNull(player());
@@ -38,7 +38,7 @@ public class StartTest {
     }
 
     @Test
-    public void pauseStopsTheTuneAndRightSoftResumes() throws Exception {
+    public void pauseStopsTheTuneAndRightSoftResumes() {
         RaceMIDlet.instance.pauseApp();
         assertEquals(2, game.state);
         assertNull(player());

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class TouchStartTest {
 
     @Test
-    public void tapsAnswerTheWarningAndTheSoundQuestionWithNo() throws Exception {
+    public void tapsAnswerTheWarningAndTheSoundQuestionWithNo() {
         launch();
         waitFor(() -> game.state == 5);
         tap(120, 300);
