@@ -89,20 +89,9 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         if (code == -7 || code == -22) {
             return 1 << 18;
         }
-        switch (getGameAction(code)) {
-            case UP:
-                return 1 << 2;
-            case DOWN:
-                return 1 << 8;
-            case LEFT:
-                return 1 << 4;
-            case RIGHT:
-                return 1 << 6;
-            case FIRE:
-                return 1 << 5;
-            default:
-                return 0;
-        }
+        int action = getGameAction(code);
+        return action == UP ? 1 << 2 : action == DOWN ? 1 << 8 : action == LEFT ? 1 << 4
+                : action == RIGHT ? 1 << 6 : action == FIRE ? 1 << 5 : 0;
     }
 
     protected final void keyPressed(int code) {

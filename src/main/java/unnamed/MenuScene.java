@@ -240,47 +240,28 @@ public final class MenuScene extends Scene {
 
     private String value(int code) {
         RaceGame game = RaceGame.getInstance();
+        GameWorld world = game.gameWorld;
+        if (code >= UPGRADE) {
+            short[] offer = game.shopData[code - UPGRADE];
+            return new StringBuffer().append(game.savedStats[code - UPGRADE]).append('/')
+                    .append(offer[1]).append("  $").append(offer[0]).toString();
+        }
         switch (code) {
             case 9:
                 return game.getText(game.trackData[trackIndex][0][0]);
             case 10:
                 return game.getText(game.carData[carIndex][0]);
-            case 11:
-                return String.valueOf(laps);
-            case 12:
-                return String.valueOf(opponents);
-            case 14:
-                return String.valueOf(game.musicLevel);
-            case 15:
-                return String.valueOf(game.cameraMode);
-            case 16:
-                return String.valueOf(game.hintFlag);
-            case 17:
-                return String.valueOf(game.tutorialFlag);
-            case 18:
-                return String.valueOf(game.difficulty);
-            case 19:
-                return String.valueOf(Scene.sceneOption);
-            case 20:
-                return String.valueOf(game.gameWorld.area + 1);
-            case 21:
-                return String.valueOf(game.gameWorld.race + 1);
-            case 22:
-                return String.valueOf(game.gameWorld.money);
-            case 23:
-                return String.valueOf(cup + 1);
+            case 13:
+                return null;
             case 24:
                 return new StringBuffer().append(stage).append('/').append(game.cupData[cup].length).toString();
-            case 25:
-                return String.valueOf(place);
             default:
-                if (code >= UPGRADE) {
-                    short[] offer = game.shopData[code - UPGRADE];
-                    return new StringBuffer().append(game.savedStats[code - UPGRADE]).append('/')
-                            .append(offer[1]).append("  $").append(offer[0]).toString();
-                }
-                return null;
+                break;
         }
+        // The numbers shown by items 11 to 25
+        int[] numbers = {laps, opponents, 0, game.musicLevel, game.cameraMode, game.hintFlag, game.tutorialFlag,
+                game.difficulty, Scene.sceneOption, world.area + 1, world.race + 1, world.money, cup + 1, 0, place};
+        return code < 11 ? null : String.valueOf(numbers[code - 11]);
     }
 
     public final void paint(Graphics g) {

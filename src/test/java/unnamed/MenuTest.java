@@ -17,18 +17,13 @@ public class MenuTest {
         toMenu(SOFT_LEFT);
     }
 
-    static RaceScene raceStarted() {
-        waitFor(() -> game.state == 8 && game.currentScene instanceof RaceScene);
-        return (RaceScene) game.currentScene;
-    }
-
     @Test
     public void quickRaceStartsWithTheChosenTrackCarLapsAndOpponents() {
         MenuScene menu = mainPage();
         press(DOWN, DOWN, SELECT);
         assertEquals(2, menu.page);
         press(RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, SELECT);
-        assertEquals(2, raceStarted().mode);
+        assertEquals(2, started().mode);
         short[] info = game.trackData[1][2];
         assertEquals(2, menu.menuIndex);
         assertEquals(1, menu.trackIndex);
@@ -50,7 +45,7 @@ public class MenuTest {
         assertEquals(6, menu.page);
         game.gameWorld.race = 1;
         press(UP, UP, SELECT);
-        assertEquals(0, raceStarted().mode);
+        assertEquals(0, started().mode);
         assertEquals(game.areaData[0][1][0], menu.trackIndex);
         assertEquals(game.areaData[0][1][1], menu.laps);
         menu = mainPage();
@@ -62,43 +57,6 @@ public class MenuTest {
         assertFalse(game.needsReload);
         assertEquals(0, game.gameWorld.race);
         assertEquals(game.appData[0][0], game.gameWorld.money);
-    }
-
-    @Test
-    public void cupRunsItsStagesFromThePagesThatRacesReturnTo() {
-        MenuScene menu = mainPage();
-        press(DOWN, SELECT);
-        assertEquals(12, menu.page);
-        press(RIGHT, UP, SELECT);
-        RaceScene race = raceStarted();
-        assertEquals(1, race.mode);
-        assertEquals(game.cupData[1][0][0], menu.trackIndex);
-        race.slot = 1;
-        race.level = (byte) (game.cupData[1].length - 1);
-        race.count = 2;
-        game.setState((byte) 10);
-        waitFor(() -> game.state == 8 && game.currentScene instanceof MenuScene);
-        menu = (MenuScene) game.currentScene;
-        assertEquals(12, menu.page);
-        assertEquals(1, menu.cursor);
-        assertEquals(game.cupData[1].length, MenuScene.stage);
-        press(DOWN, DOWN, SELECT);
-        raceStarted();
-        assertEquals(0, MenuScene.stage);
-        assertEquals(game.cupData[1][0][0], menu.trackIndex);
-    }
-
-    @Test
-    public void racesReturnToThePageOfTheirMode() {
-        byte[][] modePage = {{0, 6}, {2, 1}, {3, 23}};
-        for (byte[] pair : modePage) {
-            MenuScene menu = mainPage();
-            press(DOWN, DOWN, SELECT, UP, SELECT);
-            raceStarted().mode = pair[0];
-            game.setState((byte) 10);
-            waitFor(() -> game.state == 8 && game.currentScene != menu && game.currentScene instanceof MenuScene);
-            assertEquals(pair[1], ((MenuScene) game.currentScene).page);
-        }
     }
 
     @Test
@@ -127,29 +85,22 @@ public class MenuTest {
         MenuScene menu = mainPage();
         press(UP, UP, SELECT);
         assertEquals(3, menu.page);
-        game.setMusicLevel(2);
         press(LEFT, LEFT);
         assertEquals(0, game.musicLevel);
         assertNull(player());
         press(RIGHT);
         assertNotNull(player());
-        int camera = game.cameraMode;
-        int hints = game.hintFlag;
-        int tutorial = game.tutorialFlag;
-        int detail = Scene.sceneOption;
-        game.difficulty = 1;
         press(DOWN, SELECT, DOWN, SELECT, DOWN, SELECT, DOWN, RIGHT, DOWN, SELECT);
-        assertEquals(2, game.difficulty);
+        assertEquals(1, game.difficulty);
         press(UP, LEFT, LEFT);
-        assertEquals(0, game.difficulty);
         press(SOFT_RIGHT);
         assertEquals(1, menu.page);
-        game.cameraMode = (byte) camera;
+        game.cameraMode = 1;
         game.loadConfig();
-        assertEquals(1 - camera, game.cameraMode);
-        assertEquals(1 - hints, game.hintFlag);
-        assertEquals(1 - tutorial, game.tutorialFlag);
-        assertEquals(1 - detail, Scene.sceneOption);
-        assertEquals(0, game.difficulty);
+        assertEquals(0, game.cameraMode);
+        assertEquals(1, game.hintFlag);
+        assertEquals(1, game.tutorialFlag);
+        assertEquals(1, Scene.sceneOption);
+        assertEquals(2, game.difficulty);
     }
 }

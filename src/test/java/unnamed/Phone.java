@@ -46,6 +46,23 @@ final class Phone {
         return (MenuScene) game.currentScene;
     }
 
+    static RaceScene started() {
+        waitFor(() -> game.state == 8 && game.currentScene instanceof RaceScene);
+        return (RaceScene) game.currentScene;
+    }
+
+    // Pauses, puts the first rivals ahead and the rest behind, moves the car to the line and resumes
+    static MenuScene finish(RaceScene race, int ahead) {
+        press(SOFT_RIGHT);
+        for (int i = 0; i < race.rivals.length; i++) {
+            race.rivals[i] = i < ahead ? 100000 : -100000;
+        }
+        race.distance = race.param[4] * race.lapLength;
+        press(SOFT_RIGHT);
+        waitFor(() -> game.state == 8 && game.currentScene instanceof MenuScene);
+        return (MenuScene) game.currentScene;
+    }
+
     static void press(int... codes) {
         for (int code : codes) {
             game.keyPressed(code);
