@@ -110,7 +110,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         onPointerReleased(x, y);
     }
 
-    public final void onTouchDown(int code) {
+    public final synchronized void onTouchDown(int code) {
         int bit = keyBit(code);
         keysHeld |= bit;
         keysPressed |= bit;
@@ -120,7 +120,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         keysHeld &= ~keyBit(code);
     }
 
-    public final void updateInput() {
+    public final synchronized void updateInput() {
         keysNew = keysPressed;
         keysPressed = 0;
     }

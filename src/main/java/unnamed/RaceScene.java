@@ -42,7 +42,7 @@ public class RaceScene extends Scene {
     public int[] rivalSpeeds;
     public int time;
 
-    public boolean load(byte[] param) {
+    public final boolean load(byte[] param) {
         RaceGame game = RaceGame.getInstance();
         this.param = param;
         mode = param[0];
@@ -75,7 +75,7 @@ public class RaceScene extends Scene {
 
     // ─── Driving ──────────────────────────────────────────────
 
-    public void update(int dt) {
+    public final void update(int dt) {
         RaceGame game = RaceGame.getInstance();
         if (game.isKeyHeld(KEY_PAUSE)) {
             game.pauseGame();
@@ -138,7 +138,7 @@ public class RaceScene extends Scene {
 
     // ─── Drawing ──────────────────────────────────────────────
 
-    public void paint(Graphics g) {
+    public final void paint(Graphics g) {
         RaceGame game = RaceGame.getInstance();
         AssetManager assets = AssetManager.getInstance();
         int middle = param[7] == 1 ? 120 - offset : 120;
