@@ -9,6 +9,7 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -159,8 +160,7 @@ public final class RaceGame extends GameCanvasBase {
             rm.close();
         }
 
-        int meshCount = meshTable.length;
-        totalSteps = meshCount + 10 + 25;
+        totalSteps = meshTable.length + 10 + 25;
 
         loadingImage = AssetManager.loadImage("cwa");
         bgImage = AssetManager.loadImage("bg");
@@ -193,7 +193,7 @@ public final class RaceGame extends GameCanvasBase {
                 if (stateTimer > 1500) {
                     Scene.stopAll();
                     if (loadAssets()) {
-                        setState((byte) STATE_LOADING);
+                        setState(STATE_LOADING);
                     } else {
                         exitToMenu();
                     }
@@ -211,17 +211,17 @@ public final class RaceGame extends GameCanvasBase {
             case STATE_MUSIC_ON:
                 if (super.isKeyHeld(131072)) {
                     setMusicLevel(2);
-                    setState((byte) STATE_SHOP_FADE);
+                    setState(STATE_SHOP_FADE);
                 } else if (super.isKeyHeld(262144)) {
                     setMusicLevel(0);
-                    setState((byte) STATE_SHOP_FADE);
+                    setState(STATE_SHOP_FADE);
                 }
                 break;
 
             case STATE_WARNING:
                 stateTimer = (stateTimer + dt) % 1000;
                 if (super.isKeyHeld(1)) {
-                    setState((byte) STATE_MUSIC_ON);
+                    setState(STATE_MUSIC_ON);
                 }
                 break;
 
@@ -235,7 +235,7 @@ public final class RaceGame extends GameCanvasBase {
                 }
                 tick.cancel();
                 timer.cancel();
-                setState((byte) STATE_WARNING);
+                setState(STATE_WARNING);
                 break;
             }
 
@@ -285,7 +285,7 @@ public final class RaceGame extends GameCanvasBase {
                         gameWorld.reset();
                     }
                     changeScene(currentScene);
-                    setState((byte) STATE_RUNNING);
+                    setState(STATE_RUNNING);
                     playMusic("main");
                 }
                 break;
@@ -310,8 +310,8 @@ public final class RaceGame extends GameCanvasBase {
                         exitToMenu();
                     } else {
                         changeScene(currentScene);
-                        setState((byte) STATE_RUNNING);
-                        playMusic(new StringBuffer().append("").append(getLabel(4)).toString());
+                        setState(STATE_RUNNING);
+                        playMusic(new StringBuffer().append(getLabel(4)).toString());
                     }
                 } else {
                     exitToMenu();
@@ -323,18 +323,18 @@ public final class RaceGame extends GameCanvasBase {
                 currentScene.release();
                 currentScene = null;
                 System.gc();
-                setState((byte) STATE_SHOP_FADE);
+                setState(STATE_SHOP_FADE);
                 break;
 
             case STATE_RACE_INTRO:
                 releaseResources();
                 currentScene = new LoadingScene();
-                if (!currentScene.load((byte[]) null)) {
+                if (!currentScene.load(null)) {
                     exitToMenu();
                 } else {
                     changeScene(currentScene);
-                    setState((byte) STATE_RUNNING);
-                    playMusic(new StringBuffer().append("").append(getLabel(4)).toString());
+                    setState(STATE_RUNNING);
+                    playMusic(new StringBuffer().append(getLabel(4)).toString());
                 }
                 break;
 
@@ -349,16 +349,16 @@ public final class RaceGame extends GameCanvasBase {
                     param[5] = 0;
                     param[6] = 3;
                     param[7] = 5;
-                    param[8] = (byte) getInstance().trackData[2][2][2];
-                    param[9] = (byte) getInstance().trackData[2][2][3];
+                    param[8] = (byte) trackData[2][2][2];
+                    param[9] = (byte) trackData[2][2][3];
                     releaseResources();
                     currentScene = new ShopScene();
                     if (!currentScene.load(param)) {
                         exitToMenu();
                     } else {
                         changeScene(currentScene);
-                        setState((byte) STATE_RUNNING);
-                        playMusic(new StringBuffer().append("").append(getLabel(4)).toString());
+                        setState(STATE_RUNNING);
+                        playMusic(new StringBuffer().append(getLabel(4)).toString());
                     }
                 }
                 break;
@@ -472,20 +472,20 @@ public final class RaceGame extends GameCanvasBase {
     }
 
     public final void showTitle() {
-        titleImage = ImageLoader.load((byte) 6, "qq");
-        setState((byte) STATE_INTRO);
+        titleImage = ImageLoader.load((byte) Sprite.TRANS_ROT270, "qq");
+        setState(STATE_INTRO);
         super.setActive(true);
     }
 
     public final void exitToMenu() {
-        setState((byte) STATE_MENU);
+        setState(STATE_MENU);
         AssetManager.getInstance().clear();
         super.setActive(false);
     }
 
     public final void pauseGame() {
-        if (this.state != 2) {
-            setState((byte) STATE_PAUSED);
+        if (this.state != STATE_PAUSED) {
+            setState(STATE_PAUSED);
             stopMusic();
         }
     }
@@ -590,7 +590,7 @@ public final class RaceGame extends GameCanvasBase {
             if (midiPlayer == null) {
                 return;
             }
-            if (midiPlayer.getState() != 0) {
+            if (midiPlayer.getState() != Player.CLOSED) {
                 midiPlayer.stop();
                 midiPlayer.close();
             }
@@ -773,10 +773,9 @@ public final class RaceGame extends GameCanvasBase {
         loadIndex++;
 
         if (rm.open(new StringBuffer().append(strings[3]).append("effect").toString(), "3d")) {
-            short[][][] raw = rm.shorts3d;
             effectData = new EffectData();
             effectData.setName("eft");
-            effectData.setData(raw);
+            effectData.setData(rm.shorts3d);
             rm.close();
         }
 
