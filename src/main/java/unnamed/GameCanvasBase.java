@@ -150,7 +150,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
         return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
-    public final int getLabel(int bound) {
+    public final int getRandom(int bound) {
         return random.nextInt(bound);
     }
 

@@ -19,8 +19,8 @@ public final class MenuScene extends Scene {
     private static final int UPGRADE = 100;
 
     // The race to start, read by RaceGame
-    public byte menuIndex;
-    public byte team;
+    public byte mode;
+    public byte carFrame;
     public byte carIndex;
     public byte trackIndex;
     public byte laps = 1;
@@ -152,7 +152,7 @@ public final class MenuScene extends Scene {
                 }
                 break;
             case 19:
-                Scene.sceneOption = (byte) (1 - Scene.sceneOption);
+                Scene.detail = (byte) (1 - Scene.detail);
                 break;
             case 23:
                 cup = next(cup, step, game.cupData.length);
@@ -208,7 +208,7 @@ public final class MenuScene extends Scene {
     // Fills the ten fields of the race: career (page 6, mode 0), cup (12, mode 1), quick race (mode 2)
     private void start() {
         RaceGame game = RaceGame.getInstance();
-        menuIndex = (byte) (page == 6 ? 0 : page == 12 ? 1 : 2);
+        mode = (byte) (page == 6 ? 0 : page == 12 ? 1 : 2);
         if (page != 2) {
             short[] race;
             if (page == 6) {
@@ -224,7 +224,7 @@ public final class MenuScene extends Scene {
             opponents = (byte) game.trackData[trackIndex][2][2];
         }
         short[] info = game.trackData[trackIndex][2];
-        team = carIndex;
+        carFrame = carIndex;
         weather = (byte) info[1];
         rank = (byte) info[3];
         timeOfDay = (byte) info[4];
@@ -260,7 +260,7 @@ public final class MenuScene extends Scene {
         }
         // The numbers shown by items 11 to 25
         int[] numbers = {laps, opponents, 0, game.musicLevel, game.cameraMode, game.hintFlag, game.tutorialFlag,
-                game.difficulty, Scene.sceneOption, world.area + 1, world.race + 1, world.money, cup + 1, 0, place};
+                game.difficulty, Scene.detail, world.area + 1, world.race + 1, world.money, cup + 1, 0, place};
         return code < 11 ? null : String.valueOf(numbers[code - 11]);
     }
 

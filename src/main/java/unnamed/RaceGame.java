@@ -24,16 +24,16 @@ public final class RaceGame extends GameCanvasBase {
 
     // Game state constants
     private static final byte STATE_NONE = 0;
-    private static final byte STATE_MENU = 1;
+    private static final byte STATE_EXIT = 1;
     private static final byte STATE_PAUSED = 2;
     private static final byte STATE_INTRO = 3;
-    private static final byte STATE_MUSIC_OFF = 4;
+    private static final byte STATE_EXIT_QUESTION = 4;
     private static final byte STATE_WARNING = 5;
-    private static final byte STATE_MUSIC_ON = 6;
+    private static final byte STATE_SOUND_QUESTION = 6;
     private static final byte STATE_LOADING = 7;
     private static final byte STATE_RUNNING = 8;
     private static final byte STATE_IDLE = 9;
-    private static final byte STATE_SHOP_FADE = 10;
+    private static final byte STATE_TO_MENU = 10;
     private static final byte STATE_RACE_MODE = 11;
     private static final byte STATE_RACE_FADE = 12;
     private static final byte STATE_RACE_INTRO = 13;
@@ -179,7 +179,7 @@ public final class RaceGame extends GameCanvasBase {
         super.updateInput();
 
         switch (this.state) {
-            case STATE_MENU:
+            case STATE_EXIT:
                 break;
 
             case STATE_PAUSED:
@@ -195,33 +195,33 @@ public final class RaceGame extends GameCanvasBase {
                     if (loadAssets()) {
                         setState(STATE_LOADING);
                     } else {
-                        exitToMenu();
+                        exitGame();
                     }
                 }
                 break;
 
-            case STATE_MUSIC_OFF:
+            case STATE_EXIT_QUESTION:
                 if (super.isKeyHeld(131072)) {
-                    exitToMenu();
+                    exitGame();
                 } else if (super.isKeyHeld(262144)) {
                     resumeGame();
                 }
                 break;
 
-            case STATE_MUSIC_ON:
+            case STATE_SOUND_QUESTION:
                 if (super.isKeyHeld(131072)) {
                     setMusicLevel(2);
-                    setState(STATE_SHOP_FADE);
+                    setState(STATE_TO_MENU);
                 } else if (super.isKeyHeld(262144)) {
                     setMusicLevel(0);
-                    setState(STATE_SHOP_FADE);
+                    setState(STATE_TO_MENU);
                 }
                 break;
 
             case STATE_WARNING:
                 stateTimer = (stateTimer + dt) % 1000;
                 if (super.isKeyHeld(1)) {
-                    setState(STATE_MUSIC_ON);
+                    setState(STATE_SOUND_QUESTION);
                 }
                 break;
 
@@ -231,7 +231,7 @@ public final class RaceGame extends GameCanvasBase {
                 timer.schedule(tick, 10L, 100L);
 
                 if (!loadWorldData()) {
-                    exitToMenu();
+                    exitGame();
                 }
                 tick.cancel();
                 timer.cancel();
@@ -251,7 +251,7 @@ public final class RaceGame extends GameCanvasBase {
             case STATE_IDLE:
                 break;
 
-            case STATE_SHOP_FADE: {
+            case STATE_TO_MENU: {
                 byte[] param = null;
                 if (currentScene != null) {
                     byte mode = ((RaceScene) currentScene).mode;
@@ -259,9 +259,9 @@ public final class RaceGame extends GameCanvasBase {
                         param = new byte[]{
                             0xC,
                             mode,
-                            ((RaceScene) currentScene).slot,
-                            ((RaceScene) currentScene).level,
-                            ((RaceScene) currentScene).count
+                            ((RaceScene) currentScene).cup,
+                            ((RaceScene) currentScene).stage,
+                            ((RaceScene) currentScene).place
                         };
                     } else if (mode == 2) {
                         param = new byte[]{1, -1};
@@ -279,7 +279,7 @@ public final class RaceGame extends GameCanvasBase {
                 releaseResources();
                 currentScene = new MenuScene();
                 if (!currentScene.load(param)) {
-                    exitToMenu();
+                    exitGame();
                 } else {
                     if (needsReload) {
                         gameWorld.reset();
@@ -294,8 +294,8 @@ public final class RaceGame extends GameCanvasBase {
             case STATE_RACE_MODE: {
                 if (currentScene != null) {
                     byte[] param = new byte[10];
-                    param[0] = ((MenuScene) currentScene).menuIndex;
-                    param[1] = ((MenuScene) currentScene).team;
+                    param[0] = ((MenuScene) currentScene).mode;
+                    param[1] = ((MenuScene) currentScene).carFrame;
                     param[2] = ((MenuScene) currentScene).carIndex;
                     param[3] = ((MenuScene) currentScene).trackIndex;
                     param[4] = ((MenuScene) currentScene).laps;
@@ -307,14 +307,14 @@ public final class RaceGame extends GameCanvasBase {
                     releaseResources();
                     currentScene = new RaceScene();
                     if (!currentScene.load(param)) {
-                        exitToMenu();
+                        exitGame();
                     } else {
                         changeScene(currentScene);
                         setState(STATE_RUNNING);
-                        playMusic(new StringBuffer().append(getLabel(4)).toString());
+                        playMusic(new StringBuffer().append(getRandom(4)).toString());
                     }
                 } else {
-                    exitToMenu();
+                    exitGame();
                 }
                 break;
             }
@@ -323,18 +323,18 @@ public final class RaceGame extends GameCanvasBase {
                 currentScene.release();
                 currentScene = null;
                 System.gc();
-                setState(STATE_SHOP_FADE);
+                setState(STATE_TO_MENU);
                 break;
 
             case STATE_RACE_INTRO:
                 releaseResources();
                 currentScene = new LoadingScene();
                 if (!currentScene.load(null)) {
-                    exitToMenu();
+                    exitGame();
                 } else {
                     changeScene(currentScene);
                     setState(STATE_RUNNING);
-                    playMusic(new StringBuffer().append(getLabel(4)).toString());
+                    playMusic(new StringBuffer().append(getRandom(4)).toString());
                 }
                 break;
 
@@ -354,11 +354,11 @@ public final class RaceGame extends GameCanvasBase {
                     releaseResources();
                     currentScene = new ShopScene();
                     if (!currentScene.load(param)) {
-                        exitToMenu();
+                        exitGame();
                     } else {
                         changeScene(currentScene);
                         setState(STATE_RUNNING);
-                        playMusic(new StringBuffer().append(getLabel(4)).toString());
+                        playMusic(new StringBuffer().append(getRandom(4)).toString());
                     }
                 }
                 break;
@@ -390,7 +390,7 @@ public final class RaceGame extends GameCanvasBase {
                 g.drawImage(titleImage, 0, 0, 20);
                 break;
 
-            case STATE_MUSIC_OFF:
+            case STATE_EXIT_QUESTION:
                 g.setColor(16757760);
                 g.drawString(getMessage(6), getWidth() - getTextWidth(6) >> 1, 150, 20);
                 g.setColor(16704523);
@@ -411,7 +411,7 @@ public final class RaceGame extends GameCanvasBase {
                 }
                 break;
 
-            case STATE_MUSIC_ON:
+            case STATE_SOUND_QUESTION:
                 g.drawImage(bgImage, 0, 110, 20);
                 g.drawImage(overlayImage, 0, 110, 20);
                 g.setColor(13421772);
@@ -434,7 +434,7 @@ public final class RaceGame extends GameCanvasBase {
             }
 
             case STATE_IDLE:
-            case STATE_SHOP_FADE:
+            case STATE_TO_MENU:
             case STATE_RACE_MODE:
             case STATE_RACE_INTRO:
             case STATE_SHOP_MODE:
@@ -467,7 +467,7 @@ public final class RaceGame extends GameCanvasBase {
         if (active) {
             showTitle();
         } else {
-            exitToMenu();
+            exitGame();
         }
     }
 
@@ -477,8 +477,8 @@ public final class RaceGame extends GameCanvasBase {
         super.setActive(true);
     }
 
-    public final void exitToMenu() {
-        setState(STATE_MENU);
+    public final void exitGame() {
+        setState(STATE_EXIT);
         AssetManager.getInstance().clear();
         super.setActive(false);
     }
@@ -624,7 +624,7 @@ public final class RaceGame extends GameCanvasBase {
             dos.writeByte(hintFlag);
             dos.writeByte(difficulty);
             dos.writeByte(tutorialFlag);
-            dos.writeByte(Scene.sceneOption);
+            dos.writeByte(Scene.detail);
             dos.writeByte(firstRun);
             for (int i = 0; i < savedStats.length; i++) {
                 dos.writeByte(savedStats[i]);
@@ -660,7 +660,7 @@ public final class RaceGame extends GameCanvasBase {
             hintFlag = dis.readByte();
             difficulty = dis.readByte();
             tutorialFlag = dis.readByte();
-            Scene.sceneOption = dis.readByte();
+            Scene.detail = dis.readByte();
             firstRun = dis.readByte();
             savedStats = new byte[8];
             for (int i = 0; i < savedStats.length; i++) {
@@ -679,7 +679,7 @@ public final class RaceGame extends GameCanvasBase {
             hintFlag = 0;
             difficulty = 0;
             tutorialFlag = 0;
-            Scene.sceneOption = 0;
+            Scene.detail = 0;
             firstRun = 1;
             savedStats = new byte[8];
         } catch (Exception e) {

@@ -22,11 +22,11 @@ public class RaceScene extends Scene {
     private static final int[] LANES = {-30, 30, 0};
     private static final int TUTORIAL = 44;
 
-    // Read by RaceGame after the race: mode, cup, stage, place
+    // Read by RaceGame after the race
     public byte mode;
-    public byte slot;
-    public byte level;
-    public byte count;
+    public byte cup;
+    public byte stage;
+    public byte place;
 
     // 0 mode, 1 car frame, 2 car, 3 track, 4 laps, 5 weather, 6 time of day, 7 camera, 8 opponents, 9 start place
     public byte[] param;
@@ -114,25 +114,25 @@ public class RaceScene extends Scene {
     }
 
     private void finish(RaceGame game) {
-        count = 1;
+        place = 1;
         for (int i = 0; i < rivals.length; i++) {
             if (rivals[i] > distance) {
-                count++;
+                place++;
             }
         }
         GameWorld world = game.gameWorld;
-        if (mode < 2 && count < game.appData[0].length) {
-            world.money += game.appData[0][count];
+        if (mode < 2 && place < game.appData[0].length) {
+            world.money += game.appData[0][place];
         }
-        if (mode == 0 && count == 1 && ++world.race >= game.areaData[world.area].length) {
+        if (mode == 0 && place == 1 && ++world.race >= game.areaData[world.area].length) {
             world.race = 0;
             if (++world.area >= game.areaData.length) {
                 world.ready = true;
                 game.needsReload = true;
             }
         }
-        slot = MenuScene.cup;
-        level = MenuScene.stage;
+        cup = MenuScene.cup;
+        stage = MenuScene.stage;
         game.setState((byte) 10);
     }
 
@@ -147,7 +147,7 @@ public class RaceScene extends Scene {
         g.setColor(ROAD_COLOURS[param[5]]);
         g.fillRect(middle - ROAD, 0, 2 * ROAD, 320);
         g.setColor(0xFFFFFF);
-        if (sceneOption == 1) {
+        if (detail == 1) {
             for (int y = distance % GAP - GAP; y < 320; y += GAP) {
                 g.fillRect(middle - ROAD - 4, y, 4, GAP / 2);
                 g.fillRect(middle + ROAD, y, 4, GAP / 2);

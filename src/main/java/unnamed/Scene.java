@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Scene {
 
     // Detail: 1 draws the roadside stripes
-    public static byte sceneOption;
+    public static byte detail;
 
     // The effect playing: its frames, the frame shown (-1 stopped), where
     public static short[][] effect;

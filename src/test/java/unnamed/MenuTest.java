@@ -25,10 +25,10 @@ public class MenuTest {
         press(RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, RIGHT, DOWN, SELECT);
         assertEquals(2, started().mode);
         short[] info = game.trackData[1][2];
-        assertEquals(2, menu.menuIndex);
+        assertEquals(2, menu.mode);
         assertEquals(1, menu.trackIndex);
         assertEquals(1, menu.carIndex);
-        assertEquals(1, menu.team);
+        assertEquals(1, menu.carFrame);
         assertEquals(2, menu.laps);
         assertEquals(1, menu.opponents);
         assertEquals(info[1], menu.weather);
@@ -100,7 +100,7 @@ public class MenuTest {
         assertEquals(0, game.cameraMode);
         assertEquals(1, game.hintFlag);
         assertEquals(1, game.tutorialFlag);
-        assertEquals(1, Scene.sceneOption);
+        assertEquals(1, Scene.detail);
         assertEquals(2, game.difficulty);
     }
 }

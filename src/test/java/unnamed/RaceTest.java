@@ -50,20 +50,20 @@ public class RaceTest {
         assertTrue(race.speed < race.stats[1] / 3);
         game.onPointerReleased(220, 260);
         assertEquals(1, finish(race, 1).page);
-        assertEquals(2, race.count);
+        assertEquals(2, race.place);
     }
 
     @Test
     public void optionsWeatherAndTimeOfDayChangeWhatIsDrawn() {
         game.hintFlag = 0;
         game.tutorialFlag = 0;
-        Scene.sceneOption = 0;
+        Scene.detail = 0;
         RaceScene race = race(QUICK_RACE);
         press(SOFT_RIGHT);
         race.offset = 30;
         int[] plain = shot(race);
         for (Runnable toggle : new Runnable[]{() -> game.hintFlag ^= 1, () -> game.tutorialFlag ^= 1,
-                () -> Scene.sceneOption ^= 1, () -> race.param[5] ^= 1, () -> race.param[6] ^= 1, () -> race.param[7] ^= 1}) {
+                () -> Scene.detail ^= 1, () -> race.param[5] ^= 1, () -> race.param[6] ^= 1, () -> race.param[7] ^= 1}) {
             toggle.run();
             assertFalse(Arrays.equals(plain, shot(race)));
             toggle.run();
@@ -93,9 +93,9 @@ public class RaceTest {
         MenuScene menu = finish(race, 1);
         assertEquals(12, menu.page);
         assertEquals(1, menu.cursor);
-        assertEquals(1, race.slot);
-        assertEquals(0, race.level);
-        assertEquals(2, race.count);
+        assertEquals(1, race.cup);
+        assertEquals(0, race.stage);
+        assertEquals(2, race.place);
         assertEquals(game.appData[0][2], game.gameWorld.money);
         race = race(DOWN, SELECT, UP, SELECT);
         assertEquals(game.cupData[1][1][0], race.param[3]);

@@ -56,7 +56,7 @@ public class StartTest {
         game.hintFlag = 1;
         game.difficulty = 2;
         game.tutorialFlag = 1;
-        Scene.sceneOption = 1;
+        Scene.detail = 1;
         game.savedStats[3] = 2;
         assertTrue(game.saveConfig());
         game.hintFlag = 0;
@@ -66,7 +66,7 @@ public class StartTest {
         assertEquals(1, game.hintFlag);
         assertEquals(2, game.difficulty);
         assertEquals(1, game.tutorialFlag);
-        assertEquals(1, Scene.sceneOption);
+        assertEquals(1, Scene.detail);
         assertEquals(2, game.savedStats[3]);
     }
 }
