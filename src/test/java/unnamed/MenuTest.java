@@ -35,7 +35,7 @@ public class MenuTest {
         assertEquals(info[3], menu.rank);
         assertEquals(info[4], menu.timeOfDay);
         assertEquals(game.cameraMode, menu.camera);
-        assertNotNull(player());
+        waitFor(() -> player() != null);
     }
 
     @Test

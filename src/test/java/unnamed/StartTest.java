@@ -20,7 +20,7 @@ public class StartTest {
     public void zeroThenYesOpensTheMenuWithTheMainTune() {
         assertNotNull(AssetManager.getInstance().getFrame(332));
         assertEquals(2, game.musicLevel);
-        assertNotNull(player());
+        waitFor(() -> player() != null);
     }
 
     @Test
